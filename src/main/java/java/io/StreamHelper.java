@@ -1,0 +1,135 @@
+package java.io;
+
+import android.content.Context;
+import android.content.ContextUtils;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+/**
+ * IO(包括文件的读写)
+ */
+public class StreamHelper {
+    /**
+     * One array shared by every toFile(InputStream, String) call and returned by getBuffer.
+     */
+    private static final byte[] buffer = new byte[1024 * 256];
+
+    /**
+     * Lines are joined with "\n" and get no trailing newline, so "a\r\nb\n" becomes "a\nb". The
+     * platform default charset is used, and the stream is closed.
+     */
+    public static String toString(InputStream is) throws IOException {
+        StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+        String line;
+        String emptyOrNewLine = "";
+        while ((line = bf.readLine()) != null) {
+            stringBuilder.append(emptyOrNewLine).append(line);
+            emptyOrNewLine = "\n";
+        }
+        is.close();
+        bf.close();
+        return stringBuilder.toString();
+    }
+
+    /**
+     * A stream that does not decode to a bitmap is reported as IOException. The stream is left
+     * open.
+     */
+    public static Bitmap toBitmap(InputStream is) throws IOException {
+        final Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (bitmap == null) {
+            throw new IOException("read error InputStream!");
+        } else {
+            return bitmap;
+        }
+    }
+
+
+    /**
+     * Opens the Uri through the app ContentResolver. A failed decode is reported as IOException.
+     */
+    public static Bitmap toBitmap(Uri uri) throws IOException {
+        final InputStream is = getInputStream(uri);
+        final Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (bitmap == null) {
+            throw new IOException("read error InputStream!");
+        } else {
+            return bitmap;
+        }
+    }
+
+    /**
+     * An existing file is overwritten, and the parent directory must already exist.
+     */
+    public static File toFile(byte[] bytes, String outPath) throws IOException {
+        if (bytes == null) throw new IOException("read error byte!");
+        if (outPath == null) throw new IOException("outPath is null!");
+        final File newFile = new File(outPath);
+        final FileOutputStream fos = new FileOutputStream(newFile);
+        fos.write(bytes);
+        fos.flush();
+        fos.close();
+        return newFile;
+    }
+
+    /**
+     * Copies until read returns 0 or -1, then closes both streams.
+     */
+    public static File toFile(InputStream is, String outPath) throws IOException {
+        if (is == null) throw new IOException("read error InputStream!");
+        if (outPath == null) throw new IOException("outPath is null!");
+        final File newFile = new File(outPath);
+        int count;
+        OutputStream fos = new FileOutputStream(newFile);
+        while ((count = is.read(buffer)) > 0) {
+            fos.write(buffer, 0, count);
+        }
+        fos.flush();
+        fos.close();
+        is.close();
+        return newFile;
+    }
+
+
+    /**
+     * A null path or a directory is rejected here, so the caller gets this message instead of a
+     * later open failure.
+     */
+    public static InputStream getInputStream(String filePath) throws IOException {
+        if (filePath == null) throw new IOException("read error filePath!");
+        final File file = new File(filePath);
+        if (file.isDirectory()) throw new IOException("read error isDirectory!");
+        return new FileInputStream(filePath);
+    }
+
+
+    public static InputStream getInputStream(Uri uri) throws IOException {
+        if (uri == null) throw new IOException("read error Uri");
+        final Context mContext = ContextUtils.getContext();
+        return mContext.getContentResolver().openInputStream(uri);
+    }
+
+    /**
+     * Null entries are skipped. An IOException from one close is printed and the rest are still
+     * closed.
+     */
+    public static void close(Closeable... closeables) {
+        if (closeables == null) return;
+        for (Closeable closeable : closeables) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static byte[] getBuffer() {
+        return buffer;
+    }
+
+}

@@ -3,6 +3,7 @@ package android.content;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.util.DataUtils;
 
 import androidx.annotation.Nullable;
 
@@ -16,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.DataUtils;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -1,13 +1,16 @@
-package java.io;
+package android.io;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.ArithUtils;
 import android.util.Pair;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
-import java.util.ArithUtils;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;

@@ -1,7 +1,8 @@
-package java.util;
+package android.util;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.List;
 
 /**
  * 解决精度问题

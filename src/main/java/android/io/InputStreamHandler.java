@@ -47,7 +47,7 @@ public final class InputStreamHandler extends Handler {
     private String filePath;
     private long fileSize;
     private Object object;
-    private boolean mCancelable;
+    private volatile boolean mCancelable;
 
     public InputStreamHandler(String filePath) {
         setFilePath(filePath);
@@ -139,6 +139,8 @@ public final class InputStreamHandler extends Handler {
             @Override
             public void run() {
                 sendEmptyMessage(MSG_START);
+                InputStream inputStream = null;
+                FileOutputStream fos = null;
                 try {
                     listener.onCreate();
                     File outFile = new File(filePath);
@@ -149,7 +151,7 @@ public final class InputStreamHandler extends Handler {
                         if (dirFile != null) {
                             dirFile.mkdirs();
                         }
-                        InputStream inputStream = listener.onReturnInputStream();
+                        inputStream = listener.onReturnInputStream();
                         if (fileSize <= 0) {
                             fileSize = inputStream.available();
                         }
@@ -157,12 +159,12 @@ public final class InputStreamHandler extends Handler {
                         // instead of stopping the loop on null.
                         fileSizePair = new Pair<>(0L, fileSize);
                         sendEmptyMessage(MSG_PROGRESS);
-                        FileOutputStream fos = new FileOutputStream(outFile);
+                        fos = new FileOutputStream(outFile);
                         int count;
                         long copiedSize = 0;
                         while ((count = inputStream.read(buffer)) > 0) {
                             // Checked after each read and before the write. The throw goes to the
-                            // catch below and ends as MSG_ERROR.
+                            // catch below, which closes both streams, and ends as MSG_ERROR.
                             if (mCancelable) {
                                 throw new NullPointerException("fileDownLoader is mCancelable");
                             }
@@ -179,9 +181,10 @@ public final class InputStreamHandler extends Handler {
                     fileSizePair = null;
                     sendEmptyMessage(MSG_End);
                 } catch (Throwable e) {
+                    StreamHelper.close(fos, inputStream);
                     Message msgError = Message.obtain();
                     msgError.what = MSG_ERROR;
-                    msgError.obj = e;
+                    msgError.obj = e instanceof Exception ? e : new Exception(e);
                     sendMessage(msgError);
                 }
             }

@@ -21,7 +21,8 @@ import java.io.OutputStream;
  */
 public class StreamHelper {
     /**
-     * One array shared by every toFile(InputStream, String) call and returned by getBuffer.
+     * Returned by getBuffer. Each toFile(InputStream, String) call reads into its own array of this
+     * size, so copies on several threads keep their own bytes.
      */
     private static final byte[] buffer = new byte[1024 * 256];
 
@@ -34,9 +35,14 @@ public class StreamHelper {
         BufferedReader bf = new BufferedReader(new InputStreamReader(is));
         String line;
         String emptyOrNewLine = "";
-        while ((line = bf.readLine()) != null) {
-            stringBuilder.append(emptyOrNewLine).append(line);
-            emptyOrNewLine = "\n";
+        try {
+            while ((line = bf.readLine()) != null) {
+                stringBuilder.append(emptyOrNewLine).append(line);
+                emptyOrNewLine = "\n";
+            }
+        } catch (IOException e) {
+            close(is, bf);
+            throw e;
         }
         is.close();
         bf.close();
@@ -58,11 +64,13 @@ public class StreamHelper {
 
 
     /**
-     * Opens the Uri through the app ContentResolver. A failed decode is reported as IOException.
+     * Opens the Uri through the app ContentResolver and closes that stream after the decode. A
+     * failed decode is reported as IOException.
      */
     public static Bitmap toBitmap(Uri uri) throws IOException {
         final InputStream is = getInputStream(uri);
         final Bitmap bitmap = BitmapFactory.decodeStream(is);
+        close(is);
         if (bitmap == null) {
             throw new IOException("read error InputStream!");
         } else {
@@ -78,23 +86,35 @@ public class StreamHelper {
         if (outPath == null) throw new IOException("outPath is null!");
         final File newFile = new File(outPath);
         final FileOutputStream fos = new FileOutputStream(newFile);
-        fos.write(bytes);
-        fos.flush();
+        try {
+            fos.write(bytes);
+            fos.flush();
+        } catch (IOException e) {
+            close(fos);
+            throw e;
+        }
         fos.close();
         return newFile;
     }
 
     /**
-     * Copies until read returns 0 or -1, then closes both streams.
+     * Copies until read returns 0 or -1, then closes both streams, also when a read or write
+     * throws.
      */
     public static File toFile(InputStream is, String outPath) throws IOException {
         if (is == null) throw new IOException("read error InputStream!");
         if (outPath == null) throw new IOException("outPath is null!");
         final File newFile = new File(outPath);
+        final byte[] buffer = new byte[1024 * 256];
         int count;
         OutputStream fos = new FileOutputStream(newFile);
-        while ((count = is.read(buffer)) > 0) {
-            fos.write(buffer, 0, count);
+        try {
+            while ((count = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, count);
+            }
+        } catch (IOException e) {
+            close(fos, is);
+            throw e;
         }
         fos.flush();
         fos.close();

@@ -316,7 +316,7 @@ public final class DataUtils {
         String[] splits = TextUtils.split(str, expression);
         for (String split : splits) {
             if (split.contains(Equal_END)) {
-                String[] strings = split.split(Equal_END);
+                String[] strings = split.split(Equal_END, -1);
                 stringMap.put(strings[0], split.substring(strings[0].length() + 1));
             }
         }

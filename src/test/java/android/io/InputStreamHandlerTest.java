@@ -106,7 +106,13 @@ public class InputStreamHandlerTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(out.toPath()));
 
         InputStreamHandler cancelled = new InputStreamHandler(new File(dir, "cancelled.bin"));
-        Listener cancelListener = new Listener(new ByteArrayInputStream(new byte[10])) {
+        boolean[] closed = {false};
+        Listener cancelListener = new Listener(new ByteArrayInputStream(new byte[10]) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        }) {
             @Override
             public void onCreate() {
                 cancelled.setCancelable(true);
@@ -116,6 +122,7 @@ public class InputStreamHandlerTest {
         idleUntil(() -> cancelListener.finished);
         assertNull(cancelListener.finishedPath);
         assertTrue(cancelListener.error instanceof NullPointerException);
+        assertTrue("the cancelled copy closes its stream", closed[0]);
 
         Exception failure = new IOException("no stream");
         Listener failing = new Listener(null) {

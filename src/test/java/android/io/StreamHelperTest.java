@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextUtils;
 import android.graphics.Bitmap;
@@ -25,6 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -48,6 +52,52 @@ public class StreamHelperTest {
         assertArrayEquals(bytes, Files.readAllBytes(fromStream.toPath()));
         assertEquals("a\nb", StreamHelper.toString(StreamHelper.getInputStream(fromStream.getPath())));
         assertEquals("a\nb", StreamHelper.toString(StreamHelper.getInputStream(Uri.fromFile(fromBytes))));
+    }
+
+    /** One read of four bytes of fill, taken in turn with the other copy's read by the latches. */
+    private static InputStream pausedStream(byte fill, CountDownLatch before, CountDownLatch filled, CountDownLatch after) {
+        return new InputStream() {
+            boolean done;
+
+            @Override
+            public int read() {
+                return -1;
+            }
+
+            @Override
+            public int read(byte[] b) throws IOException {
+                if (done) return -1;
+                done = true;
+                try {
+                    before.await(5, TimeUnit.SECONDS);
+                    Arrays.fill(b, 0, 4, fill);
+                    filled.countDown();
+                    after.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return 4;
+            }
+        };
+    }
+
+    @Test
+    public void concurrentCopiesKeepTheirOwnBytes() throws Exception {
+        CountDownLatch firstFilled = new CountDownLatch(1);
+        CountDownLatch secondFilled = new CountDownLatch(1);
+        File first = new File(dir, "first.bin");
+        Thread other = new Thread(() -> {
+            try {
+                StreamHelper.toFile(pausedStream((byte) 2, firstFilled, secondFilled, new CountDownLatch(0)), new File(dir, "second.bin").getPath());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        other.start();
+        StreamHelper.toFile(pausedStream((byte) 1, new CountDownLatch(0), firstFilled, secondFilled), first.getPath());
+        other.join();
+        assertArrayEquals(new byte[]{1, 1, 1, 1}, Files.readAllBytes(first.toPath()));
+        assertArrayEquals(new byte[]{2, 2, 2, 2}, Files.readAllBytes(new File(dir, "second.bin").toPath()));
     }
 
     @Test
@@ -81,5 +131,16 @@ public class StreamHelperTest {
             fail("text must not decode");
         } catch (IOException expected) {
         }
+        boolean[] closed = {false};
+        Uri uri = Uri.parse("content://images/text");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream(png.toByteArray()) {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                });
+        assertEquals(3, StreamHelper.toBitmap(uri).getWidth());
+        assertTrue("the Uri's stream is closed", closed[0]);
     }
 }

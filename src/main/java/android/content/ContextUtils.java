@@ -37,9 +37,9 @@ public final class ContextUtils {
                 // ActivityThread.currentActivityThread().getApplication(). On failure mContext
                 // stays null, so the next call tries again.
                 try {
-                    Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
-                    Method getThreadMethod = ActivityThread.getMethod("currentActivityThread");
-                    Object currentActivityThread = getThreadMethod.invoke(ActivityThread);
+                    Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+                    Method getThreadMethod = activityThreadClass.getMethod("currentActivityThread");
+                    Object currentActivityThread = getThreadMethod.invoke(activityThreadClass);
                     Method getAppMethod = currentActivityThread.getClass().getMethod("getApplication");
                     mContext = (Context) getAppMethod.invoke(currentActivityThread);
                 } catch (Exception e) {
@@ -61,7 +61,7 @@ public final class ContextUtils {
         Context context = getContext();
         // Device-protected storage exists only from API 24, so older devices get the ordinary
         // context.
-        return Build.VERSION.SDK_INT >= 24 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
             context.createDeviceProtectedStorageContext() : context;
     }
     
@@ -144,7 +144,7 @@ public final class ContextUtils {
             .getAbsolutePath();
     }
     
-    public static java.io.File getFilesDir() {
+    public static File getFilesDir() {
         Context context = getContext();
         return context.getFilesDir();
     }
@@ -184,8 +184,8 @@ public final class ContextUtils {
     
     public static PackageInfo getPackageInfo() {
         try {
-            // 128 is PackageManager.GET_META_DATA. Any failure returns null.
-            return getPackageManager().getPackageInfo(getPackageName(), 128);
+            // Any failure returns null.
+            return getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
         } catch (Exception e) {
             return null;
         }
@@ -203,12 +203,12 @@ public final class ContextUtils {
     }
     
     public static void setComponentEnabledSetting(Class<?> cls, boolean enable) {
-        // 1 and 2 are COMPONENT_ENABLED_STATE_ENABLED and COMPONENT_ENABLED_STATE_DISABLED. Flag 1
-        // is DONT_KILL_APP, so the process is not killed by the change.
-        int state = enable ? 1 : 2;
+        // DONT_KILL_APP keeps the process alive through the change.
+        int state = enable ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+            : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         ComponentName componentName = new ComponentName(getContext(), cls);
         getPackageManager().
-            setComponentEnabledSetting(componentName, state, 1);
+            setComponentEnabledSetting(componentName, state, PackageManager.DONT_KILL_APP);
     }
     
 }

@@ -187,7 +187,7 @@ public final class SharedPreferencesUtils {
         File mPreferencesDir;
         // getDataDir exists only from API 24. Older devices use ApplicationInfo.dataDir, which
         // leads to the same shared_prefs folder.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             mPreferencesDir = new File(mContext.getDataDir(), "shared_prefs");
         }else{
             mPreferencesDir = new File(mContext.getApplicationInfo().dataDir, "shared_prefs");

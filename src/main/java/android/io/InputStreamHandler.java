@@ -22,10 +22,10 @@ import java.util.concurrent.TimeUnit;
  * Handler uses.
  */
 public final class InputStreamHandler extends Handler {
-    private static final transient  int MSG_START = 10001;
-    private static final transient  int MSG_End = 10002;
-    private static final transient  int MSG_PROGRESS = 10003;
-    private static final transient  int MSG_ERROR = 10004;
+    private static final int MSG_START = 10001;
+    private static final int MSG_END = 10002;
+    private static final int MSG_PROGRESS = 10003;
+    private static final int MSG_ERROR = 10004;
     private static final ArithUtils arithUtils = ArithUtils.getInstance();
     /**
      * Shared by all instances: 6 core threads, at most 48. A SynchronousQueue holds no waiting
@@ -41,8 +41,8 @@ public final class InputStreamHandler extends Handler {
      * Every read of one copy goes into this array, so its length sets the chunk size and the
      * progress step.
      */
-    private transient byte[] buffer = new byte[1024 * 1024];
-    private transient FileListener fileListener;
+    private byte[] buffer = new byte[1024 * 1024];
+    private FileListener fileListener;
     private Pair<Long, Long> fileSizePair;
     private String filePath;
     private long fileSize;
@@ -87,7 +87,7 @@ public final class InputStreamHandler extends Handler {
     @Override
     public void handleMessage(@NonNull Message msg) {
         super.handleMessage(msg);
-        if (msg.what == MSG_End) {
+        if (msg.what == MSG_END) {
             fileListener.onFinish(filePath, null);
         } else if (msg.what == MSG_ERROR) {
             Exception e = (Exception) msg.obj;
@@ -177,9 +177,9 @@ public final class InputStreamHandler extends Handler {
                         fos.close();
                         inputStream.close();
                     }
-                    // Cleared before MSG_End so the progress loop stops instead of re-posting.
+                    // Cleared before MSG_END so the progress loop stops instead of re-posting.
                     fileSizePair = null;
-                    sendEmptyMessage(MSG_End);
+                    sendEmptyMessage(MSG_END);
                 } catch (Throwable e) {
                     StreamHelper.close(fos, inputStream);
                     Message msgError = Message.obtain();

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -24,7 +23,7 @@ import java.util.regex.Pattern;
 
 public final class DataUtils {
     private static final String LINE_END = "\n";
-    private static final String Equal_END = "=";
+    private static final String EQUAL_SIGN = "=";
 
     /**
      * Values also count as equal when their toString matches, so the Integer 1 equals the String
@@ -82,8 +81,8 @@ public final class DataUtils {
         return list == null || list.isEmpty();
     }
 
-    public static boolean isEmpty(Set<?> list) {
-        return list == null || list.isEmpty();
+    public static boolean isEmpty(Set<?> set) {
+        return set == null || set.isEmpty();
     }
 
     public static boolean isEmpty(Map<?, ?> map) {
@@ -315,8 +314,8 @@ public final class DataUtils {
         Map<String, String> stringMap = new HashMap<>();
         String[] splits = TextUtils.split(str, expression);
         for (String split : splits) {
-            if (split.contains(Equal_END)) {
-                String[] strings = split.split(Equal_END, -1);
+            if (split.contains(EQUAL_SIGN)) {
+                String[] strings = split.split(EQUAL_SIGN, -1);
                 stringMap.put(strings[0], split.substring(strings[0].length() + 1));
             }
         }

@@ -204,7 +204,7 @@ public final class SharedPreferencesUtils {
         return sp.getAll();
     }
 
-    public static <T> boolean putClass(SharedPreferences sp, String key, T Class) {
+    public static <T> boolean putClass(SharedPreferences sp, String key, T object) {
         ByteArrayOutputStream mByteArrayOutputStream = null;
         ObjectOutputStream mObjectOutputStream = null;
         try {
@@ -212,7 +212,7 @@ public final class SharedPreferencesUtils {
             mObjectOutputStream = new ObjectOutputStream(mByteArrayOutputStream);
             // Java serialization requires the object to be Serializable. Otherwise the exception
             // is caught and false is returned.
-            mObjectOutputStream.writeObject(Class);
+            mObjectOutputStream.writeObject(object);
             String objectStr = new String(Base64.encode(mByteArrayOutputStream.toByteArray(), Base64.DEFAULT));
             return sp.edit().putString(key, objectStr).commit();
         } catch (Exception e) {

@@ -138,11 +138,11 @@ public final class ArithUtils {
      * The result is ZERO unless both values are strictly positive. A zero divisor or a negative
      * operand gives 0 instead of throwing, e.g. div(-6, 3) gives 0.
      */
-    public BigDecimal div(Number val1, Number val2, int DefDivScale) {
+    public BigDecimal div(Number val1, Number val2, int scale) {
         final BigDecimal b1 = getBigDecimal(val1);
         final BigDecimal b2 = getBigDecimal(val2);
         if (b1.compareTo(BigDecimal.ZERO) >= 1 && b2.compareTo(BigDecimal.ZERO) >= 1) {
-            return b1.divide(b2, DefDivScale, BigDecimal.ROUND_HALF_UP);
+            return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP);
         } else {
             return BigDecimal.ZERO;
         }
@@ -152,11 +152,11 @@ public final class ArithUtils {
         return div(val1, val2, 10);
     }
 
-    public BigDecimal div(BigDecimal val1, BigDecimal val2, int DefDivScale) {
+    public BigDecimal div(BigDecimal val1, BigDecimal val2, int scale) {
         final BigDecimal b1 = getBigDecimal(val1);
         final BigDecimal b2 = getBigDecimal(val2);
         if (b1.compareTo(BigDecimal.ZERO) >= 1 && b2.compareTo(BigDecimal.ZERO) >= 1) {
-            return b1.divide(b2, DefDivScale, BigDecimal.ROUND_HALF_UP);
+            return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP);
         } else {
             return BigDecimal.ZERO;
         }
@@ -166,11 +166,11 @@ public final class ArithUtils {
         return div(val1, val2, 10);
     }
 
-    public BigDecimal div(String val1, String val2, int DefDivScale) {
+    public BigDecimal div(String val1, String val2, int scale) {
         final BigDecimal b1 = getBigDecimal(val1);
         final BigDecimal b2 = getBigDecimal(val2);
         if (b1.compareTo(BigDecimal.ZERO) >= 1 && b2.compareTo(BigDecimal.ZERO) >= 1) {
-            return b1.divide(b2, DefDivScale, BigDecimal.ROUND_HALF_UP);
+            return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP);
         } else {
             return BigDecimal.ZERO;
         }
@@ -214,10 +214,10 @@ public final class ArithUtils {
     }
 
     /**
-     * Converts key from radix now to radix to, e.g. ("0xff", 16, 10) gives "255". Only a lowercase
+     * Converts key from fromRadix to toRadix, e.g. ("0xff", 16, 10) gives "255". Only a lowercase
      * "0x" is stripped. A blank key and any parse failure give "0".
      */
-    public String getHexString(String key, int now, int to) {
+    public String getHexString(String key, int fromRadix, int toRadix) {
         try {
             String number;
             if (key == null || key.trim().isEmpty()) {
@@ -226,9 +226,9 @@ public final class ArithUtils {
                 number = key.trim();
             }
             if (number.startsWith("0x")) {
-                return new BigInteger(number.substring(2), now).toString(to);
+                return new BigInteger(number.substring(2), fromRadix).toString(toRadix);
             } else {
-                return new BigInteger(number, now).toString(to);
+                return new BigInteger(number, fromRadix).toString(toRadix);
             }
         } catch (Exception e) {
             return "0";
